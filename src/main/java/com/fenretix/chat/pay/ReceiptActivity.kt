@@ -1,0 +1,5 @@
+package com.fenretix.chat.pay
+
+import com.fenretix.chat.ui.base.BaseActivity
+
+class ReceiptActivity : BaseActivity()

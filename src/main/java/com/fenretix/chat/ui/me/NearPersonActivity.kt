@@ -1,0 +1,5 @@
+package com.fenretix.chat.ui.me
+
+import com.fenretix.chat.ui.base.BaseActivity
+
+class NearPersonActivity : BaseActivity()

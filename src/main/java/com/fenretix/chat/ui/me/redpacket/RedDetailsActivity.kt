@@ -1,0 +1,5 @@
+package com.fenretix.chat.ui.me.redpacket
+
+import com.fenretix.chat.ui.base.BaseActivity
+
+class RedDetailsActivity : BaseActivity()

@@ -1,0 +1,5 @@
+package com.fenretix.chat.ui.message
+
+import com.fenretix.chat.ui.base.BaseActivity
+
+class OtherMessageActivity : BaseActivity()
