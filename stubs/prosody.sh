@@ -2,6 +2,7 @@
 # required, with the users of stubs/backend.json registered. Usage: bash stubs/prosody.sh (stop: kill $(cat $dir/pid)).
 set -e
 dir=${PROSODY_DIR:-/tmp/chat-prosody}
+[ -f "$dir/pid" ] && kill "$(cat "$dir/pid")" 2>/dev/null && sleep 1
 rm -rf "$dir" && mkdir -p "$dir/data" "$dir/certs"
 cat > "$dir/prosody.cfg.lua" <<CFG
 run_as_root = true
