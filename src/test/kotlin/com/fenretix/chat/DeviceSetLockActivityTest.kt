@@ -6,6 +6,7 @@ import android.widget.EditText
 import com.fenretix.chat.ui.lock.DeviceSetLockActivity
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
 
 class DeviceSetLockActivityTest : RobolectricCase() {
@@ -37,5 +38,11 @@ class DeviceSetLockActivityTest : RobolectricCase() {
         val unknown = start<DeviceSetLockActivity>(Intent().putExtra("DEVICE_LOCK_TYPE", 3))
         assertEquals("", unknown.text(R.id.tv_title_center))
         assertEquals(0, unknown.findViewById<ViewGroup>(R.id.fragment_layout).childCount)
+    }
+
+    @Test
+    fun recreatedScreenShowsOnePasswordForm() {
+        val controller = Robolectric.buildActivity(DeviceSetLockActivity::class.java).setup().recreate()
+        assertEquals(1, controller.get().findViewById<ViewGroup>(R.id.fragment_layout).childCount)
     }
 }

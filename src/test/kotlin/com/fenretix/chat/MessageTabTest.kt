@@ -15,6 +15,7 @@ import com.fenretix.chat.xmpp.XmppManager
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.*
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class MessageTabTest : RobolectricCase() {
@@ -45,6 +46,12 @@ class MessageTabTest : RobolectricCase() {
         assertEquals(View.VISIBLE, bar.visibility)
         bar.performClick()
         assertEquals(Settings.ACTION_SETTINGS, activity.started()!!.action)
+    }
+
+    @Test
+    fun closedTabStopsListeningForBroadcasts() {
+        Robolectric.buildActivity(MainActivity::class.java).setup().pause().stop().destroy()
+        assertEquals(emptyList<Any>(), shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction("com.tongim.tongxinnot_authorized") })
     }
 
     @Test

@@ -41,13 +41,13 @@ class MucRoomHelperTest : RobolectricCase() {
     }
 
     @Test
-    fun exitRoomDropsLocalDataThenReloads() {
+    fun exitRoomDropsLocalDataWithoutFetchingItAgain() {
         signIn()
         ChatDatabase.instance().saveRoomMember("room1", RoomMember().apply { userId = "gone" })
         RedPacketCache.getInstance().markOpened("10001", "room1", "rp1")
         MucRoomHelper.exitRoom("room1")
+        assertEquals(0, HttpClient.okHttp.dispatcher().runningCallsCount())
         assertFalse(prefs.contains("opened_red_packets_10001_room1"))
-        waitLoaded()
-        assertEquals(setOf("10001", "10002"), members().keys)
+        assertEquals(emptyMap<String, Any>(), members())
     }
 }

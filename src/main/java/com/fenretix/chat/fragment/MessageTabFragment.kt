@@ -168,6 +168,7 @@ class MessageTabFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        activity?.unregisterReceiver(connectivityReceiver)
     }
 
     override fun onResume() {

@@ -25,7 +25,6 @@ object MucRoomHelper {
     fun exitRoom(roomId: String) {
         ChatDatabase.instance().deleteRoom(roomId)
         ChatCleanup.clearRoomData(roomId)
-        loadRoomMembers(roomId)
     }
 
     @kotlin.jvm.JvmStatic

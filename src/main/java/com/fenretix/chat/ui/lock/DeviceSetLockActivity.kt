@@ -14,7 +14,7 @@ class DeviceSetLockActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_device_set_lock)
         initActionBar()
-        initView()
+        if (savedInstanceState == null) initView()
     }
 
     private fun initActionBar() {
