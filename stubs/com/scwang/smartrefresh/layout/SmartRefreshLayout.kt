@@ -1,16 +1,17 @@
 // Stand-in for the SmartRefreshLayout library, which isn't served in the form the app calls:
-// androidx SwipeRefreshLayout with M(listener) (pull to refresh, the list's end to load more) and A() (stop).
+// androidx SwipeRefreshLayout with setOnRefreshLoadMoreListener (pull to refresh, the list's end to load more)
+// and closeHeaderOrFooter (stop).
 package com.scwang.smartrefresh.layout
 
 import android.content.Context
 import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.conversation.net.PullRefreshLayout
-import app.conversation.net.RefreshLoadMoreListener
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
-class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(context, attrs), PullRefreshLayout {
-    fun M(listener: RefreshLoadMoreListener) {
+class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : SwipeRefreshLayout(context, attrs), RefreshLayout {
+    fun setOnRefreshLoadMoreListener(listener: OnRefreshLoadMoreListener) {
         setOnRefreshListener { listener.onRefresh(this) }
         for (i in 0 until childCount) (getChildAt(i) as? RecyclerView)?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -19,7 +20,7 @@ class SmartRefreshLayout(context: Context, attrs: AttributeSet?) : SwipeRefreshL
         })
     }
 
-    fun A() {
+    fun closeHeaderOrFooter() {
         isRefreshing = false
     }
 }

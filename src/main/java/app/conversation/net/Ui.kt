@@ -64,11 +64,3 @@ class OpenRedPacketDialog(activity: Activity, info: OpenRedPacketInfo, listener:
         findViewById<View>(R.id.open_red_packet_button).setOnClickListener { listener.onOpen() }
     }
 }
-
-interface RefreshLoadMoreListener {
-    fun onRefresh(refreshLayout: PullRefreshLayout)
-
-    fun onLoadMore(refreshLayout: PullRefreshLayout)
-}
-
-interface PullRefreshLayout

@@ -25,6 +25,8 @@ import com.fenretix.sdk.wepay.net.bean.ResponseData
 import com.fenretix.wepay.net.bean.PacketType
 import com.fenretix.wepay.net.bean.ResponseBean
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.yzf.common.network.ApiManager
 import com.yzf.common.open.RXJavaLifecycle
 import com.yzf.common.open.RxHelper
@@ -37,16 +39,14 @@ import java.util.HashMap
 import org.greenrobot.eventbus.EventBus
 
 import app.conversation.net.ErrorConsumer
-import app.conversation.net.RefreshLoadMoreListener
 import app.conversation.net.OpenRedPacketDialog
 import app.conversation.net.RedPacketApi
 import app.conversation.net.RedPacketCache
 import app.conversation.net.RedPacketListResult
-import app.conversation.net.PullRefreshLayout
 import app.conversation.net.ToastUtil
 import app.conversation.net.WalletApi
 
-class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, RefreshLoadMoreListener,
+class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, OnRefreshLoadMoreListener,
     RedPacketAdapter.Listener {
 
     private lateinit var refreshLayout: SmartRefreshLayout
@@ -96,7 +96,7 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, RefreshLo
      * unchanged, so a later load-more asks for the same page again.
      */
     private fun onLoadListSuccess(response: RedPacketListResult.Response<RedPacketListPage>) {
-        refreshLayout.A()
+        refreshLayout.closeHeaderOrFooter()
         val data = response.data
         if (null == data) {
             ToastUtil.showMessage(response.resultMsg)
@@ -123,7 +123,7 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, RefreshLo
 
     private fun onLoadListError(e: Throwable) {
         updateEmptyView()
-        refreshLayout.A()
+        refreshLayout.closeHeaderOrFooter()
         ToastUtil.showError(e)
     }
 
@@ -353,7 +353,7 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, RefreshLo
 
     private fun initView() {
         refreshLayout = findViewById(R.id.unclaimed_red_pack_srl) as SmartRefreshLayout
-        refreshLayout.M(this)
+        refreshLayout.setOnRefreshLoadMoreListener(this)
         recyclerView = findViewById(R.id.unclaimed_red_pack_recycler_view) as RecyclerView
         adapter = RedPacketAdapter(userId, this)
         recyclerView
@@ -362,12 +362,12 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, RefreshLo
         emptyView = findViewById(R.id.unclaimed_red_pack_empty_view) as View
     }
 
-    override fun onRefresh(refreshLayout: PullRefreshLayout) {
+    override fun onRefresh(refreshLayout: RefreshLayout) {
         pageKey = ""
         loadRedPackList()
     }
 
-    override fun onLoadMore(refreshLayout: PullRefreshLayout) {
+    override fun onLoadMore(refreshLayout: RefreshLayout) {
         loadRedPackList()
     }
 
