@@ -165,11 +165,10 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, OnRefresh
         // unqualified names such as amount, type and receivers resolve to the GrabQuery.
         response.getData<ResponseBean.GrabQuery>()?.apply {
             val openRedpacket = OpenRedpacket()
-            val b = Bundle()
-            val sd = receivers
+            val extras = Bundle()
             val list = ArrayList<OpenRedpacket.ListEntity>()
             // A null receivers leaves the list empty.
-            sd?.forEach {
+            receivers?.forEach {
                 val (name, amount, _, dateTime, _, _, receiverId) = it
                 val item = OpenRedpacket.ListEntity()
                 // Amounts arrive in hundredths. For example, "1234" becomes 12.34. Dividing by 100
@@ -199,11 +198,9 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, OnRefresh
                 packet.type = 2
             }
 
-            val dou = BigDecimal(amount).divide(BigDecimal(100))
-            packet.money = dou.toDouble()
+            packet.money = BigDecimal(amount).divide(BigDecimal(100)).toDouble()
             packet.receiveCount = receivedCount
-            val over = BigDecimal(receivedAmount).divide(BigDecimal(100))
-            packet.over = over.toDouble()
+            packet.over = BigDecimal(receivedAmount).divide(BigDecimal(100)).toDouble()
             packet.count = packetCount
             openRedpacket.packet = packet
             // The activity label is needed because unqualified names inside apply bind to the
@@ -216,12 +213,12 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, OnRefresh
             }
 
             val intent = Intent(mContext, RedDetailsActivity::class.java)
-            b.putSerializable("openRedpacket", openRedpacket)
-            b.putInt("redAction", 1)
-            b.putInt("timeOut", 0)
-            b.putBoolean("isGroup", true)
-            b.putString("mToUserId", roomId)
-            intent.putExtras(b)
+            extras.putSerializable("openRedpacket", openRedpacket)
+            extras.putInt("redAction", 1)
+            extras.putInt("timeOut", 0)
+            extras.putBoolean("isGroup", true)
+            extras.putString("mToUserId", roomId)
+            intent.putExtras(extras)
             mContext.startActivity(intent)
         }
     }
@@ -312,8 +309,8 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, OnRefresh
         dismissLoading()
         dismissOpenDialog()
 
-        val it: ResponseBean.GrabQuery? = response.getData()
-        if ("SUCCESS" == it?.orderStatus) {
+        val grabQuery: ResponseBean.GrabQuery? = response.getData()
+        if ("SUCCESS" == grabQuery?.orderStatus) {
             // Recording the id makes later clicks skip the open dialog, because onRedPacketClick
             // checks userIds first.
             redPacket.userIds.add(userId)
@@ -352,14 +349,14 @@ class UnclaimedRedPackActivity : BaseActivity(), View.OnClickListener, OnRefresh
     }
 
     private fun initView() {
-        refreshLayout = findViewById(R.id.unclaimed_red_pack_srl) as SmartRefreshLayout
+        refreshLayout = findViewById(R.id.unclaimed_red_pack_srl)
         refreshLayout.setOnRefreshLoadMoreListener(this)
-        recyclerView = findViewById(R.id.unclaimed_red_pack_recycler_view) as RecyclerView
+        recyclerView = findViewById(R.id.unclaimed_red_pack_recycler_view)
         adapter = RedPacketAdapter(userId, this)
         recyclerView
             .setLayoutManager(LinearLayoutManager(this))
         recyclerView.setAdapter(adapter)
-        emptyView = findViewById(R.id.unclaimed_red_pack_empty_view) as View
+        emptyView = findViewById(R.id.unclaimed_red_pack_empty_view)
     }
 
     override fun onRefresh(refreshLayout: RefreshLayout) {
