@@ -56,11 +56,11 @@ class MessageTabFragment : BaseFragment() {
                         resources.getString(R.string.jx_msg_view_controller_off_line)
                     val connection: XMPPTCPConnection? = XmppManager.instance().connection
                     if (connection != null && connection.isConnected) {
-                        BackgroundExecutor.instance().serialExecutor().execute(Runnable {
+                        BackgroundExecutor.instance().serialExecutor().execute {
                             disconnect(
                                 connection
                             )
-                        })
+                        }
                     }
                 } else {
                     netErrorLayout!!.visibility = View.GONE
@@ -89,8 +89,8 @@ class MessageTabFragment : BaseFragment() {
     }
 
     private fun initNetErrorView() {
-        netErrorLayout = findViewById(R.id.net_error_ll) as LinearLayout;
-        netErrorLayout!!.setOnClickListener(this);
+        netErrorLayout = findViewById(R.id.net_error_ll) as LinearLayout
+        netErrorLayout!!.setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
@@ -160,9 +160,7 @@ class MessageTabFragment : BaseFragment() {
         val intentFilter = IntentFilter()
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION)
         intentFilter.addAction("com.tongim.tongxinnot_authorized")
-        activity.let {
-            it?.registerReceiver(connectivityReceiver, intentFilter)
-        }
+        activity?.registerReceiver(connectivityReceiver, intentFilter)
     }
 
     override fun onDestroy() {
