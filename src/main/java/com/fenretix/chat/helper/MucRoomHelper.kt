@@ -21,13 +21,13 @@ import app.conversation.net.ResponseWrapper
 import app.conversation.net.RoomSettingsManager
 
 object MucRoomHelper {
-    @kotlin.jvm.JvmStatic
+    @JvmStatic
     fun exitRoom(roomId: String) {
         ChatDatabase.instance().deleteRoom(roomId)
         ChatCleanup.clearRoomData(roomId)
     }
 
-    @kotlin.jvm.JvmStatic
+    @JvmStatic
     fun loadRoomMembers(roomId: String) {
         val serverConfig = UserSessionHelper.getServerConfig(AppContextHolder.instance().context())
             ?: return
@@ -60,8 +60,8 @@ object MucRoomHelper {
                 }
 
                 private fun saveMembers(mucRoom: MucRoom, task: AsyncHelper.Task?) {
-                    val i = mucRoom.members.size - 1
-                    if (i >= 0) {
+                    val lastIndex = mucRoom.members.size - 1
+                    if (lastIndex >= 0) {
                         var index = 0
                         do {
                             val mucMember = mucRoom.members[index]
@@ -83,10 +83,10 @@ object MucRoomHelper {
                                 ChatDatabase.instance().saveRoomMember(mucRoom.id, member)
                             }
                             index++
-                        } while (index <= i)
+                        } while (index <= lastIndex)
                     }
                     BackgroundExecutor.instance().workerExecutor()
-                        .execute(Runnable { notifyRoomChanged() })
+                        .execute { notifyRoomChanged() }
                     RoomSettingsManager.instance.setRoomJid(
                         MyApplication.getLoginUserId(), mucRoom.jid
                     )

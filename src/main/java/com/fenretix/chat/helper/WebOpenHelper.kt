@@ -20,7 +20,7 @@ import org.json.JSONObject
  */
 object WebOpenHelper {
 
-    @kotlin.jvm.JvmStatic
+    @JvmStatic
     fun openUrlInActivity(activity: Activity, url: String) {
         try {
             val intent = Intent(activity, WebViewActivity::class.java)
@@ -33,8 +33,8 @@ object WebOpenHelper {
         }
     }
 
-    @kotlin.jvm.JvmStatic
-    @kotlin.jvm.JvmOverloads
+    @JvmStatic
+    @JvmOverloads
     fun openWebView(context: Context, url: String, enableShare: Boolean = true) {
         val intent = Intent(context, WebViewActivity::class.java).apply {
             putExtra("url", url)
@@ -43,8 +43,8 @@ object WebOpenHelper {
         context.startActivity(intent)
     }
 
-    @kotlin.jvm.JvmStatic
-    @kotlin.jvm.JvmOverloads
+    @JvmStatic
+    @JvmOverloads
     fun openWebViewWithToken(context: Context, url: String, enableShare: Boolean = true) {
         val timestamp: Long = TimeUtil.currentTimestamp()
         val handshakeKey = "API_KEY_PLACEHOLDER"

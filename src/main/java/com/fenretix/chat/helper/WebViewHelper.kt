@@ -10,7 +10,7 @@ object WebViewHelper {
 
     private val TAG: String = Logger.tagOf(WebViewHelper::class.java)
 
-    @kotlin.jvm.JvmStatic
+    @JvmStatic
     fun backupWebViewData(context: Context, userId: String) {
         backupWebView(context, userId)
         backupWebViewCache(context, userId)
@@ -42,8 +42,8 @@ object WebViewHelper {
                 backupResult(backupResultData)
                 val loadFile = File(file.absolutePath + "_" + userId)
                 if (loadFile.exists()) {
-                    val backupResultData = loadFile.renameTo(file)
-                    Logger.debug(TAG, "restore ${file.name} result : $backupResultData")
+                    val restoreResult = loadFile.renameTo(file)
+                    Logger.debug(TAG, "restore ${file.name} result : $restoreResult")
                 }
             }
         } else {
