@@ -16,9 +16,7 @@ class SearchAllActivity : BaseActivity() {
     }
 
     private fun initActionBar() {
-        supportActionBar?.apply {
-            hide()
-        }
+        supportActionBar?.hide()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,6 +26,4 @@ class SearchAllActivity : BaseActivity() {
         setContentView(R.layout.activity_search_all_layout)
         initActionBar()
     }
-
-    companion object
 }

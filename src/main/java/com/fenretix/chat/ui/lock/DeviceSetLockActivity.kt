@@ -48,8 +48,4 @@ class DeviceSetLockActivity : BaseActivity() {
         }
         transaction.commit()
     }
-
-    companion object {
-
-    }
 }
